@@ -62,6 +62,7 @@ public class BPMMapper {
 		status.put(BPMState.FETCHING_BACK.text(), "taking");
 		// process-jbpm phrase
 		status.put(BPMState.RUNNING.text(), "running");
+		status.put(BPMState.STARTING.text(), "starting");
 		status.put(BPMState.ENDED.text(), "exit");
 		status.put(BPMState.SUSPENDED.text(), "suspend");
 	}

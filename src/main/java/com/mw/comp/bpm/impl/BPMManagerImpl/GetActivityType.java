@@ -4,14 +4,15 @@ public class GetActivityType extends BPMManagerCmd{
 	private String id;
 	private boolean fromCache;
 	/**
-	 * Uses the cache by default. Pass false to force a rebuild from the definition manager.
+	 * Uses the cache by default. Pass refresh true to force a rebuild from the definition manager.
 	 */
 	public GetActivityType(String id){
-		this(id,true);
-	}
-	public GetActivityType(String id,boolean fromCache){
 		this.id=id;
-		this.fromCache=fromCache;
+		this.fromCache=true;
+	}
+	public GetActivityType(String id,boolean refresh){
+		this.id=id;
+		this.fromCache=!refresh;
 	}
 	@Override
 	public Object execute() throws Exception {

@@ -1,6 +1,7 @@
 package com.mw.comp.bpm.impl.BPMQueryServiceImpl;
 
 import com.mw.comp.bpm.cache.ThreadCache;
+import com.mw.comp.bpm.impl.model.BpmRtProcess;
 
 public class GetBpmRtProcess extends BPMQueryServiceCmd {
 
@@ -12,7 +13,8 @@ public class GetBpmRtProcess extends BPMQueryServiceCmd {
 
 	@Override
 	protected Object run() throws Exception {
-		// Reads the process through ThreadCache rather than a SQL query.
-		return ThreadCache.getBpmProcess(this.processId);
+		// Reads the process through ThreadCache, else the stored row.
+		BpmRtProcess p = ThreadCache.getBpmProcess(this.processId);
+		return p != null ? p : $get(BpmRtProcess.class, this.processId);
 	}
 }

@@ -176,6 +176,9 @@ public abstract class BPMRuntimeManagerCmd extends
 	 * definition looked up through BPMManager.
 	 */
 	protected ProcessEntity toProcessEntity(final com.mw.comp.bpm.runtime.process.Process process){
+		if(null==process){
+			return null;
+		}
 		ProcessEntity pe = ProcessEntity.newInstance();
 		pe.init(process, new BPMEntity.InitCallback<ProcessEntity>(){
 

@@ -27,6 +27,8 @@ public class RestoreProcess extends BPMRuntimeManagerCmd{
 		    ThreadCache.setVariables(params);
 		
         $update(BpmRtProcess.class, id, new Object[]{"status", BPMState.RUNNING.text()});
+        p.setStatus("running");
+        p.save();
         p.fireEvent("restored", toProcessEntity(model));	    
 		return true;
 	}

@@ -31,10 +31,9 @@ public abstract class BPMTaskServiceCmd extends BPMEngine<BPMTaskService>{
 			return result;
 		}
 		com.mw.comp.bpm.runtime.process.Process process = execution.getProcess();
-		// A process whose status is not "running" always returns false, even when a subclass has
-		// set result to something else.
+		// A process whose status is not "running" returns result as well.
 		if (!"running".equals(process.getStatus())){
-			return false;
+			return result;
 		}
 		
 		if (!execution.isInitiated()){

@@ -9,6 +9,6 @@ public class SetReject2NodeIds extends BPMTaskServiceCmd{
 	
 	public Object run() throws Exception {
 		// save() runs only when the setter returns true.
-		return execution.setReject2TaskIds(reject2NodeIds) && execution.save();
+		return execution.setReject2NodeIds(reject2NodeIds) && execution.save();
 	}
 }

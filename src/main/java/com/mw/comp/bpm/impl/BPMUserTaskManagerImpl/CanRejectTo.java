@@ -15,16 +15,16 @@ public class CanRejectTo extends BPMTaskManagerCmd{
 	}
 
 	/**
-	 * Returns false when the task or execution is missing, and otherwise a list of user tasks.
+	 * Returns an empty list when the task or execution is missing, and otherwise a list of user tasks.
 	 */
 	public Object run() throws Exception {
 		BpmRtUserTask task = ThreadCache.getUserTaskById(taskId);
 		if (null == task){
-			return false;
+			return new ArrayList<BpmRtUserTask>();
 		}
 		Task execution = ThreadCache.getExecution(task.getExecutionId());
 		if (execution == null){
-			return false;
+			return new ArrayList<BpmRtUserTask>();
 		}
 		List<BpmRtUserTask> list = new ArrayList<BpmRtUserTask>();
 		List<Task> all = getAllPrevious(execution);

@@ -71,8 +71,8 @@ public class ListSend extends BPMTaskManagerCmd {
 	}
 	
 	/**
-	 * Returns false when a given id belongs to another execution; otherwise returns the sorted
-	 * list of row maps.
+	 * Returns an empty list when a given id belongs to another execution; otherwise returns the
+	 * sorted list of row maps.
 	 */
 	public Object run() throws Exception {
 		boolean h = false;
@@ -110,11 +110,11 @@ public class ListSend extends BPMTaskManagerCmd {
 			if(id != null && !"".equals(id.trim())) {
 				Task one = null;
 				if(h) {
-					one = $get(Task.class, id);
+					one = toTask($get(BpmHiExecution.class, id));
 				}else {
 					one = getBPMService().getModelService().listTask(id);
 				}
-				if(!execution.getId().equals(one.getPid())) return false;
+				if(!execution.getId().equals(one.getPid())) return result;
 				sends.add(one);
 			}
 			// With no id, sends of this execution and of every execution it was taken from (the

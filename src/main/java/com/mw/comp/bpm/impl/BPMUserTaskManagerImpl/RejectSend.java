@@ -11,7 +11,6 @@ import java.util.Map;
  * Rejects a send task by cancelling its execution.
  */
 public class RejectSend extends BPMTaskManagerCmd {
-	private String taskId;
 	private Map executionScopeParams;
 	private Map<String,Object> arguments = new HashMap<String,Object>();
 	public RejectSend(String taskId,Map executionScopeParams) {

@@ -20,12 +20,11 @@ public class Batch extends BatchServiceCmd {
 
 	@Override
 	public Object execute() {
-		$doWork(new Work<Object>() {
+		return $doWork(new Work<Object>() {
 			public Object execute(Connection connection) {
 				return executeBatch(connection);
 			}
 		});
-		return true;
 	}
 
 	/**

@@ -49,7 +49,9 @@ public abstract class BPMPersistenceServiceCmd extends BPMCmd<BPMPersistenceServ
 
 	protected Flowchart toFlowchart(ProcessDefinition def) throws Exception {
 		// Converted to runtime form first. The flowchart id is the definition type, while the
-		// definition id is kept as runtimeId.
+		// definition id is kept as runtimeId. An unknown definition gives null.
+		if (def == null)
+			return null;
 		def = def.toRuntime();
 		Flowchart fc = new Flowchart();
 		fc.setId(def.getType());

@@ -7,6 +7,10 @@ public class DeleteTask extends BPMPersistenceServiceCmd {
 
 	private String id;
 
+	public DeleteTask(String id) {
+		this.id = id;
+	}
+
 	@Override
 	public Object execute() throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
