@@ -184,7 +184,7 @@ public class ShellExecutor extends BPMServiceManager{
 			b = shellExecutor.evaluate(methodName);
 		}catch(MissingMethodExceptionNoStack e){
 			noMethod.put(typeId+"-"+methodName, true);
-			return b;
+			return true;
 		}finally{
 			// Returned to the pool even when the call throws.
 			typeShells.get(typeId).add(shellExecutor);
