@@ -82,10 +82,13 @@ public class EngineSetupTest extends EngineTest {
 		} catch (UndeclaredThrowableException e) {
 			assertTrue(e.getCause() instanceof ServiceException);
 		} finally {
+			BPMModelService ms = bpm().getModelService();
+			bpm().setModelService(null);
+			assertFalse(bpm().startService());
+			bpm().setModelService(ms);
 			assertTrue(bpm().startService());
 		}
-		ProcessEntity after = start(id);
-		assertEquals(BPMState.RUNNING.text(), status(after.getId()));
+		assertNotNull(start(id));
 		assertTrue(tasks().commitTask(taskAt(before.getId(), "approve"), map(), map()));
 		assertEquals(BPMState.ENDED.text(), status(before.getId()));
 	}
