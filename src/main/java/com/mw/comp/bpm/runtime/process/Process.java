@@ -314,7 +314,7 @@ public class Process extends Property {
 		List<Task> list = task.getReaches();
 		for (Task t : list) {
 			if (t.getNode().after(stopNodeId) || t.getNode().getId().equals(stopNodeId)) {
-				commits.put(task.getNode().getId(), t.getId());
+				commits.put(t.getNode().getId(), t.getId());
 				addCommitNodes(t, stopNodeId);
 			}
 		}
