@@ -1,5 +1,6 @@
 package com.mw.comp.bpm.contrib.impl.BPMPersistenceServiceImpl;
 
+import com.mw.comp.bpm.impl.model.BpmRtUserTask;
 import com.mw.comp.bpm.runtime.process.Process;
 
 import java.util.HashMap;
@@ -45,14 +46,19 @@ public class HistoryProcess extends BPMPersistenceServiceCmd {
 	}
 
 	/**
-	 * Only an ended process is saved and then deleted with its user tasks and executions. Any
-	 * other process is left alone, still returning true.
+	 * Only an ended process is saved and then deleted with its user tasks, their identities and
+	 * executions. Any other process is left alone, still returning true.
 	 */
 	protected boolean history(Process p) {
 		if ("exit".equals(p.getStatus()) || "stop".equals(p.getStatus()) || "cancel".equals(p.getStatus())) {
 			impl.saveProcess(p);
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("processId", p.getId());
+			Map<String, Object> ids = new HashMap<String, Object>();
+			for (BpmRtUserTask t : $find(BpmRtUserTask.class, "processId", p.getId())) {
+				ids.put("taskId", t.getId());
+				deleteUserTaskIdentity(ids, true);
+			}
 			deleteUserTask(params, true);
 			deleteExecution(params, true);
 			params.clear();
