@@ -92,7 +92,8 @@ public abstract class Manager extends BPMServiceManager {
 			return false;
 		}
 		if (execution.hasProcess()) {
-			if (!createProcess()) {
+			// The sub-process is owned by the task being activated, not by the task that led here.
+			if (!new ProcessManager(execution.getProcess(), execution, null).createProcess()) {
 				return false;
 			}
 		}
