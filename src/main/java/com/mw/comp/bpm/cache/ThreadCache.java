@@ -259,6 +259,10 @@ public class ThreadCache extends BPMServiceManager {
 		while (iterator.hasNext()) {
 			com.mw.comp.bpm.runtime.process.Process process = toSaveProcesses
 					.get(iterator.next());
+			// A sub-process archived along with its parent is not saved again.
+			if ("history".equals(process.getStatus())) {
+				continue;
+			}
 
 			// Ended processes get their end time before saving, so it is stored with them.
 			if ("exit".equals(process.getStatus())

@@ -58,6 +58,8 @@ public class HistoryProcess extends BPMPersistenceServiceCmd {
 			params.clear();
 			params.put("id", p.getId());
 			deleteProcess(params, true);
+			// Archived: neither saved nor archived again in this unit of work.
+			p.setStatus("history");
 		}
 		return true;
 	}
