@@ -141,7 +141,7 @@ public class ProcessManager extends Manager {
 			t.setVirtual(true);
 			process.addVirtualTask(t);
 			// 虚拟流程不在启动中时，立即完成
-			if (!"starting".equals(process.getStatus())) {
+			if (!"starting".equals(process.getStatus()) && !commits.contains(t)) {
 				commits.add(t);
 			}
 		}
