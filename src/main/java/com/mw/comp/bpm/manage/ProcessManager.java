@@ -383,6 +383,9 @@ public class ProcessManager extends Manager {
 				return false;
 			if (!to.addReachTask(from)) // 任务独有的变量（可达任务）
 				return false;
+			// 汇聚后可直接通过的自动任务，需要立马完成
+			if (to.isAutoTask() && to.isGo())
+				commits.add(to);
 		}
 		if (to == null) {
 			// 任务独有的变量（可达任务）
