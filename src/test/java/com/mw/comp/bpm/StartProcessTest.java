@@ -23,7 +23,7 @@ public class StartProcessTest extends EngineTest {
 	}
 
 	/** The activity ids of a process's active executions. */
-	private static List<String> active(String processId) {
+	static List<String> active(String processId) {
 		List<String> l = new ArrayList<String>();
 		for (Task t : Context.getService(BPMPersistenceService.class).listProcessTasks(processId, "active"))
 			l.add(t.getNodeId());
@@ -38,7 +38,7 @@ public class StartProcessTest extends EngineTest {
 	}
 
 	/** Runs an engine call in one unit of work, as a host does around BPMService. */
-	private static <T> T work(Callable<T> c) throws Exception {
+	static <T> T work(Callable<T> c) throws Exception {
 		ThreadCache.start();
 		try {
 			T r = c.call();
