@@ -117,14 +117,15 @@ public class CommitTest extends EngineTest {
 	}
 
 	@Test
-	public void parallelGatewayGoesOnWhenBothBranchesArrived() {
-		String id = deploy("parallel", "start:StartTask left:UserTask right:UserTask join:ParallelGatewayTask end:EndTask",
-				"start>left", "start>right", "left>join", "right>join", "join>end");
+	public void parallelGatewayGoesOnWhenAllBranchesArrived() {
+		String id = deploy("parallel", "start:StartTask l:UserTask m:UserTask r:UserTask join:ParallelGatewayTask end:EndTask",
+				"start>l", "start>m", "start>r", "l>join", "m>join", "r>join", "join>end");
 		String p = start(id).getId();
-		assertTrue(tasks().commitTask(taskAt(p, "left"), map(), map()));
-		assertEquals(BPMState.RUNNING.text(), status(p));
-		assertEquals(List.of("join", "right"), active(p).stream().sorted().toList());
-		assertTrue(tasks().commitTask(taskAt(p, "right"), map(), map()));
+		assertTrue(tasks().commitTask(taskAt(p, "l"), map(), map()));
+		assertEquals(List.of("join", "m", "r"), active(p).stream().sorted().toList());
+		assertTrue(tasks().commitTask(taskAt(p, "m"), map(), map()));
+		assertEquals(List.of("join", "r"), active(p).stream().sorted().toList());
+		assertTrue(tasks().commitTask(taskAt(p, "r"), map(), map()));
 		assertEquals(BPMState.ENDED.text(), status(p));
 	}
 }

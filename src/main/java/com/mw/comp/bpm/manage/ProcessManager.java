@@ -383,9 +383,11 @@ public class ProcessManager extends Manager {
 				return false;
 			if (!to.addReachTask(from)) // 任务独有的变量（可达任务）
 				return false;
-			// 汇聚后可直接通过的自动任务，需要立马完成
+			// 汇聚后可直接通过的自动任务，需要立马完成；否则保存新到达的任务
 			if (to.isAutoTask() && to.isGo())
 				commits.add(to);
+			else if (!to.save())
+				return false;
 		}
 		if (to == null) {
 			// 任务独有的变量（可达任务）
