@@ -141,7 +141,7 @@ public class ProcessManager extends Manager {
 			t.setVirtual(true);
 			process.addVirtualTask(t);
 			// 虚拟流程不在启动中时，立即完成
-			if (!"starting".equals(process.getStatus())) {
+			if (!"starting".equals(process.getStatus()) && !commits.contains(t)) {
 				commits.add(t);
 			}
 		}
@@ -382,6 +382,11 @@ public class ProcessManager extends Manager {
 			if (!to.setParams(from.getParams())) // 任务独有的变量
 				return false;
 			if (!to.addReachTask(from)) // 任务独有的变量（可达任务）
+				return false;
+			// 汇聚后可直接通过的自动任务，需要立马完成；否则保存新到达的任务
+			if (to.isAutoTask() && to.isGo())
+				commits.add(to);
+			else if (!to.save())
 				return false;
 		}
 		if (to == null) {
