@@ -23,6 +23,25 @@ public abstract class BPMTaskServiceCmd extends BPMEngine<BPMTaskService>{
 	 */
 	@Transaction
 	public final Object execute() throws Exception{
+		// In auto mode a call from outside a unit of work opens and commits its own ThreadCache,
+		// as the user-task commands do; a nested call only raises its depth.
+		try{
+			if (ThreadCache.isAuto()){
+				ThreadCache.start();
+			}
+			Object r = __execute();
+			if (ThreadCache.isAuto()){
+				ThreadCache.commit();
+			}
+			return r;
+		}finally{
+			if (ThreadCache.isAuto()){
+				ThreadCache.destroy();
+			}
+		}
+	}
+	
+	private Object __execute() throws Exception{
 		if (!running()){
 			return result;
 		}
