@@ -45,8 +45,10 @@ public class CreateMultipleTask extends BPMTaskServiceCmd{
 		
 		if (multipleTask != null){
 			
-			// The instance is added only after a task was created. If creation or save fails, this
-			// returns null.
+			// The instance is added only after a task was created, in the next slot, which the new
+			// task takes. If creation or save fails, this returns null.
+			multipleTask.setIndex(execution.size());
+			execution.setBelongId(execution.size(), multipleTask.getId());
 			execution.addInstance(multipleNode);
 			if (execution.save()){
 				return multipleTask;
