@@ -837,13 +837,10 @@ public abstract class Task extends Property {
     }
 
     /**
-     * This is the reverse of setConfig: it only applies below the top level, and config is
-     * re-encoded from the node so both describe the same instances.
+     * This is the reverse of setConfig: config is re-encoded from the node so both describe the
+     * same instances.
      */
     public void setMultipleNode(MultipleNode multipleNode) {
-        if ("".equals(multipleLevel)) {
-            return;
-        }
         this.multipleNode = multipleNode;
         this.config = multipleNode.encode();
     }
