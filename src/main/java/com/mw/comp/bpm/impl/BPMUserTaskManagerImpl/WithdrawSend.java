@@ -140,10 +140,10 @@ public class WithdrawSend extends BPMTaskManagerCmd {
             MultipleNode multipleNode = p.getMultipleNode();
             List<Object> instances = multipleNode.getInstances();
             Map<String,String> indexes = p.getIndexes();
-            if(p.isParallel()){
+            if(!p.isSerial()){
                 // Shifts the index-to-execution map down from the withdrawn slot and drops the
                 // last key. Example: three instances, withdraw 0: "0"→old 1, "1"→old 2, "2"
-                // removed.
+                // removed. A task's own groups (type unset) sit side by side as well.
                 for(int i = e.getIndex();i < instances.size()-1;i++){
                     indexes.put(i+"",p.getBelongId(i+1));
                 }
