@@ -47,7 +47,7 @@ public class CommitTest extends EngineTest {
 				"apply>approve", "approve>end");
 		String p = start(id).getId();
 		String apply = taskAt(p, "apply");
-		work(() -> taskService().specify(execAt(p, "apply"), "approve", "u2,u3"));
+		taskService().specify(execAt(p, "apply"), "approve", "u2,u3");
 		assertTrue(tasks().commitTask(apply, map(), map()));
 		String approve = taskAt(p, "approve");
 		assertNotNull(approve);
@@ -78,7 +78,7 @@ public class CommitTest extends EngineTest {
 		assertTrue(tasks().commitTask(taskAt(flow, "a"), "a-c", map(), map()));
 		assertEquals(List.of("c"), active(flow));
 
-		work(() -> taskService().specify(execAt(named, "a"), "c", "u4"));
+		taskService().specify(execAt(named, "a"), "c", "u4");
 		assertTrue(tasks().commitTask(taskAt(named, "a"), map(), map("decision", "yes")));
 		assertEquals(List.of("c"), active(named));
 		assertEquals(List.of("u4"), execution(execAt(named, "c")).getIdentities());
@@ -88,31 +88,31 @@ public class CommitTest extends EngineTest {
 	public void taskServiceCommitsWithParamsAndAttributes() throws Exception {
 		String p1 = startRoute(), p2 = startRoute(), p3 = startRoute(), p4 = startRoute();
 		String a1 = execAt(p1, "a"), a2 = execAt(p2, "a");
-		work(() -> taskService().addParams(a1, map("decision", "yes", "note", "x"))
+		assertTrue(taskService().addParams(a1, map("decision", "yes", "note", "x"))
 				&& taskService().addAttribute(a1, "decision", "no") && taskService().removeParam(a1, "note"));
-		assertTrue(work(() -> taskService().commit(a1)));
+		assertTrue(taskService().commit(a1));
 		assertEquals(List.of("c"), active(p1));
 		Task c = Context.getService(BPMPersistenceService.class).listProcessTasks(p1, "active").get(0);
 		assertEquals(map("decision", "yes"), c.getParams());
 
-		work(() -> taskService().addParam(a2, "decision", "yes")
+		assertTrue(taskService().addParam(a2, "decision", "yes")
 				&& taskService().addAttributes(a2, map("decision", "no"))
 				&& taskService().removeAttribute(a2, "decision"));
-		assertTrue(work(() -> taskService().commit(a2, map())));
+		assertTrue(taskService().commit(a2, map()));
 		assertEquals(List.of("b"), active(p2));
 
-		assertTrue(work(() -> taskService().commit(execAt(p3, "a"), map("decision", "no"), map())));
+		assertTrue(taskService().commit(execAt(p3, "a"), map("decision", "no"), map()));
 		assertEquals(List.of("c"), active(p3));
-		assertTrue(work(() -> taskService().commit(execAt(p4, "a"), map("decision", "yes"))));
+		assertTrue(taskService().commit(execAt(p4, "a"), map("decision", "yes")));
 		assertEquals(List.of("b"), active(p4));
-		assertFalse(work(() -> taskService().commit(execAt(p4, "a"))));
+		assertFalse(taskService().commit(execAt(p4, "a")));
 	}
 
 	@Test
 	public void setExitEndsTheProcessAtOnce() throws Exception {
 		String p = startRoute();
 		String a = execAt(p, "a");
-		assertTrue(work(() -> taskService().setExit(a, true) && taskService().commit(a)));
+		assertTrue(taskService().setExit(a, true) && taskService().commit(a));
 		assertEquals(BPMState.ENDED.text(), status(p));
 	}
 

@@ -1,6 +1,7 @@
 package com.mw.comp.bpm;
 
 import com.ml.comp.core.Context;
+import com.mw.comp.bpm.cache.ThreadCache;
 import com.mw.comp.bpm.impl.entity.BpmProcess;
 import com.mw.comp.bpm.rt.ProcessEntity;
 import com.mw.utils.xt;
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Starts the engine through BPMStarter on a fresh database, as a host does, and offers short ways to
@@ -99,6 +101,18 @@ public abstract class EngineTest {
 			if (null == t.get("finishTime"))
 				return (String) t.get("id");
 		return null;
+	}
+
+	/** Runs engine calls as one unit of work, as a host does around BPMService. */
+	protected static <T> T work(Callable<T> body) throws Exception {
+		ThreadCache.start();
+		try {
+			T r = body.call();
+			ThreadCache.commit();
+			return r;
+		} finally {
+			ThreadCache.destroy();
+		}
 	}
 
 	/** The stored status text of a process, runtime or history. */

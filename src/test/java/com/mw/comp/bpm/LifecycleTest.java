@@ -1,7 +1,6 @@
 package com.mw.comp.bpm;
 
 import com.ml.comp.core.Context;
-import com.mw.comp.bpm.cache.ThreadCache;
 import com.mw.comp.bpm.impl.entity.BpmProcess;
 import org.junit.Test;
 
@@ -148,14 +147,7 @@ public class LifecycleTest extends EngineTest {
 		String def = deploy("svc", ACTS, "start>a", "a>end");
 		String stopped = start(def, "s"), cancelled = start(def, "c"), ended = start(def, "e");
 		end(ended);
-		ThreadCache.start();
-		try {
-			assertTrue(bpm.stopProcess(stopped));
-			assertTrue(bpm.cancelProcess(cancelled));
-			ThreadCache.commit();
-		} finally {
-			ThreadCache.destroy();
-		}
+		assertTrue(work(() -> bpm.stopProcess(stopped) && bpm.cancelProcess(cancelled)));
 		assertEquals(BPMState.STOPPED.text(), status(stopped));
 		assertNull(taskAt(stopped, "a"));
 		assertEquals(BPMState.CANCELED.text(), status(cancelled));

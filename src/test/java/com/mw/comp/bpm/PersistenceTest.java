@@ -40,13 +40,7 @@ public class PersistenceTest extends EngineTest {
 
 	/** Names the identities of node b on the task at a, then commits a. */
 	private static void passToB(String processId, String identities) throws Exception {
-		ThreadCache.start();
-		try {
-			assertTrue(taskService().specify(executionAt(processId, "a"), "b", identities));
-			ThreadCache.commit();
-		} finally {
-			ThreadCache.destroy();
-		}
+		assertTrue(taskService().specify(executionAt(processId, "a"), "b", identities));
 		assertTrue(tasks().commitTask(taskAt(processId, "a"), map(), map()));
 	}
 

@@ -39,12 +39,12 @@ public class RejectTest extends TaskFlowTest {
 		String b = pass(pid, a, "b", "u2");
 		String c = pass(pid, b, "c", "u3");
 		String ce = execution(c);
-		assertTrue(unit(() -> taskService().setReject(ce) && taskService().commit(ce)));
+		assertTrue(taskService().setReject(ce) && taskService().commit(ce));
 		String b2 = active(pid, "b");
 		assertNotEquals(b, b2);
 
 		String be = execution(b2);
-		assertTrue(unit(() -> taskService().setReject2NodeIds(be, "a") && taskService().commit(be)));
+		assertTrue(taskService().setReject2NodeIds(be, "a") && taskService().commit(be));
 		String a2 = active(pid, "a");
 		assertNotEquals(a, a2);
 		assertEquals(Arrays.asList("u1"), identities(a2));
@@ -52,7 +52,7 @@ public class RejectTest extends TaskFlowTest {
 		String b3 = pass(pid, a2, "b", "u2");
 		String c2 = pass(pid, b3, "c", "u3");
 		String ce2 = execution(c2), targets = execution(a2) + "," + execution(b3);
-		assertTrue(unit(() -> taskService().setReject2TaskIds(ce2, targets) && taskService().commit(ce2)));
+		assertTrue(taskService().setReject2TaskIds(ce2, targets) && taskService().commit(ce2));
 		assertNotEquals(a2, active(pid, "a"));
 		assertNotEquals(b3, active(pid, "b"));
 		assertNull(active(pid, "c"));
@@ -74,7 +74,8 @@ public class RejectTest extends TaskFlowTest {
 		}
 		String be = execution(b);
 		try {
-			unit(() -> taskService().setReject2NodeIds(be, "c") && taskService().commit(be));
+			taskService().setReject2NodeIds(be, "c");
+			taskService().commit(be);
 			fail();
 		} catch (Exception e) {
 			assertEquals("完成任务失败!", e.getMessage());

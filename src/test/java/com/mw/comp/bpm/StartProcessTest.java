@@ -1,7 +1,6 @@
 package com.mw.comp.bpm;
 
 import com.ml.comp.core.Context;
-import com.mw.comp.bpm.cache.ThreadCache;
 import com.mw.comp.bpm.contrib.BPMPersistenceService;
 import com.mw.comp.bpm.impl.entity.BpmProcess;
 import com.mw.comp.bpm.rt.ProcessEntity;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 
@@ -35,18 +33,6 @@ public class StartProcessTest extends EngineTest {
 		for (Task t : virtual.getVirtualTasks())
 			l.add(t.getNodeId());
 		return l;
-	}
-
-	/** Runs an engine call in one unit of work, as a host does around BPMService. */
-	static <T> T work(Callable<T> c) throws Exception {
-		ThreadCache.start();
-		try {
-			T r = c.call();
-			ThreadCache.commit();
-			return r;
-		} finally {
-			ThreadCache.destroy();
-		}
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.mw.comp.bpm;
 
 import com.ml.comp.core.Context;
 import com.ml.comp.core.db.Database;
-import com.mw.comp.bpm.cache.ThreadCache;
 import com.mw.comp.bpm.contrib.BPMPersistenceService;
 
 import java.sql.Connection;
@@ -11,7 +10,6 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * Set-up shared by the reject, transfer, withdraw and claim tests: a chain start → a → b → c → end,
@@ -26,25 +24,10 @@ public abstract class TaskFlowTest extends EngineTest {
 				"b>c", "c>end")).getId();
 	}
 
-	/**
-	 * Runs BPMTaskService calls as one unit of work, as the BPMUserTaskManager commands do: the
-	 * service commands leave starting and saving ThreadCache to their caller.
-	 */
-	protected static <T> T unit(Callable<T> body) throws Exception {
-		ThreadCache.start();
-		try {
-			T r = body.call();
-			ThreadCache.commit();
-			return r;
-		} finally {
-			ThreadCache.destroy();
-		}
-	}
-
 	/** Names the identities of the next node, commits the user task; answers the next node's task. */
 	protected static String pass(String pid, String task, String next, String identities) throws Exception {
 		String e = execution(task);
-		unit(() -> taskService().specify(e, next, identities));
+		taskService().specify(e, next, identities);
 		tasks().commitTask(task, map(), map());
 		return active(pid, next);
 	}
@@ -66,7 +49,7 @@ public abstract class TaskFlowTest extends EngineTest {
 
 	/** The status of an execution (active, commit, cancel, reject, transfer, take, …). */
 	protected static String state(String execution) throws Exception {
-		return unit(() -> Context.getService(BPMPersistenceService.class).listTask(execution).getStatus());
+		return work(() -> Context.getService(BPMPersistenceService.class).listTask(execution).getStatus());
 	}
 
 	/** The identity ids of a user task, from the runtime table or (history) its backup. */

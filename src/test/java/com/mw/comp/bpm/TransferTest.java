@@ -30,13 +30,13 @@ public class TransferTest extends TaskFlowTest {
 		String pid = chain("transfer-service");
 		String b = pass(pid, active(pid, "a"), "b", "u2,u3");
 		String e = execution(b);
-		assertTrue(unit(() -> taskService().transfer(e, "u6,u7")));
+		assertTrue(taskService().transfer(e, "u6,u7"));
 		assertEquals("transfer", state(e));
 		String b2 = active(pid, "b");
 		assertEquals(Arrays.asList("u6", "u7"), identities(b2));
 
 		// the old execution is no longer active: neither form transfers it again
-		assertFalse(unit(() -> taskService().transfer(e, "u8")));
+		assertFalse(taskService().transfer(e, "u8"));
 		try {
 			tasks().transferTask(b, "u2", "u8", map());
 			fail();

@@ -33,7 +33,7 @@ public class WithdrawClaimTest extends TaskFlowTest {
 		assertTrue(tasks().rejectTask(c, b, map()));
 		String b2 = active(pid, "b");
 		String ce = execution(c);
-		assertTrue(unit(() -> taskService().take(ce)));
+		assertTrue(taskService().take(ce));
 		assertEquals("cancel", state(execution(b2)));
 		String c2 = active(pid, "c");
 		assertNotEquals(c, c2);
@@ -41,7 +41,7 @@ public class WithdrawClaimTest extends TaskFlowTest {
 
 		// the node b counts as committed again: a reject by node finds its task
 		String ce2 = execution(c2);
-		assertTrue(unit(() -> taskService().setReject2NodeIds(ce2, "b") && taskService().commit(ce2)));
+		assertTrue(taskService().setReject2NodeIds(ce2, "b") && taskService().commit(ce2));
 		String b3 = active(pid, "b");
 		assertFalse(Arrays.asList(b, b2).contains(b3));
 		assertEquals(Arrays.asList("u2"), identities(b3));
@@ -49,7 +49,7 @@ public class WithdrawClaimTest extends TaskFlowTest {
 		// a cancelled execution cannot be taken
 		String be2 = execution(b2);
 		try {
-			unit(() -> taskService().take(be2));
+			taskService().take(be2);
 			fail();
 		} catch (Exception e) {
 			assertEquals("该任务已经被取消!", e.getMessage());
