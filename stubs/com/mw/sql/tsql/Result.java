@@ -2,20 +2,15 @@ package com.mw.sql.tsql;
 
 import com.ml.comp.core.ComponentSystemException;
 import com.ml.comp.core.db.Database;
+import com.mw.converter.Converter;
 import com.mw.sql.Paging;
 
-import java.beans.Introspector;
-import java.beans.PropertyDescriptor;
-import java.lang.invoke.MethodType;
-import java.math.BigDecimal;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Timestamp;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -154,63 +149,10 @@ public class Result {
 			java.lang.reflect.Constructor<T> k = type.getDeclaredConstructor();
 			k.setAccessible(true);
 			T bean = k.newInstance();
-			for (PropertyDescriptor pd : Introspector.getBeanInfo(type).getPropertyDescriptors()) {
-				if (null != pd.getWriteMethod() && row.containsKey(pd.getName())) {
-					Object v = convert(row.get(pd.getName()), pd.getPropertyType());
-					if (null != v || !pd.getPropertyType().isPrimitive()) {
-						pd.getWriteMethod().invoke(bean, v);
-					}
-				}
-			}
+			Converter.populate(bean, row);
 			return bean;
-		} catch (ComponentSystemException e) {
-			throw e;
-		} catch (Exception e) {
+		} catch (ReflectiveOperationException e) {
 			throw new ComponentSystemException("cannot map a row to " + type.getName(), e);
 		}
-	}
-
-	private static Object convert(Object v, Class<?> target) {
-		Class<?> t = MethodType.methodType(target).wrap().returnType();
-		if (null == v || t.isInstance(v)) {
-			return v;
-		}
-		if (t == String.class) {
-			return v.toString();
-		}
-		if (v instanceof String && Number.class.isAssignableFrom(t)) {
-			v = new BigDecimal(((String) v).trim());
-		}
-		if (v instanceof Number) {
-			Number n = (Number) v;
-			if (t == Integer.class)
-				return n.intValue();
-			if (t == Long.class)
-				return n.longValue();
-			if (t == Double.class)
-				return n.doubleValue();
-			if (t == Float.class)
-				return n.floatValue();
-			if (t == Short.class)
-				return n.shortValue();
-			if (t == Byte.class)
-				return n.byteValue();
-			if (t == BigDecimal.class)
-				return new BigDecimal(n.toString());
-			if (t == Boolean.class)
-				return n.intValue() != 0;
-		}
-		if (t == Boolean.class && v instanceof String) {
-			return Boolean.valueOf(((String) v).trim());
-		}
-		if (v instanceof LocalDateTime) {
-			v = Timestamp.valueOf((LocalDateTime) v);
-			if (t.isInstance(v))
-				return v;
-		}
-		if (v instanceof java.util.Date && t == Timestamp.class) {
-			return new Timestamp(((java.util.Date) v).getTime());
-		}
-		throw new ComponentSystemException("cannot convert " + v.getClass().getName() + " to " + target.getName());
 	}
 }
