@@ -1,18 +1,16 @@
 package com.mw.comp.engine.app;
 
-import com.ml.comp.core.ComponentSystemException;
 import com.ml.comp.core.Context;
 import com.ml.comp.core.interceptor.DatabaseBaseCommand;
 import com.mw.sql.tsql.Result;
 import com.mw.sql.tsql.SQLTemplate;
+import com.mw.utils.BeanUtils;
 
-import java.beans.IntrospectionException;
-import java.beans.Introspector;
-import java.beans.PropertyDescriptor;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the maker's component framework, written from this project's callers: base of the
@@ -75,21 +73,13 @@ public abstract class AbstractCommand<I> extends DatabaseBaseCommand<I> {
 	protected int $save(Object bean) {
 		Class<?> type = bean.getClass();
 		String table = table(type);
+		Map row = BeanUtils.bean2Map(bean);
+		Object id = row.remove("id");
 		List<String> cols = new ArrayList<String>();
 		List<Object> values = new ArrayList<Object>();
-		Object id = null;
-		try {
-			for (PropertyDescriptor pd : properties(type)) {
-				Object v = pd.getReadMethod().invoke(bean);
-				if ("id".equals(pd.getName())) {
-					id = v;
-				} else {
-					cols.add(column(pd.getName()));
-					values.add(v);
-				}
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new ComponentSystemException(e);
+		for (Object e : row.entrySet()) {
+			cols.add(column((String) ((Map.Entry) e).getKey()));
+			values.add(((Map.Entry) e).getValue());
 		}
 		boolean exists = new Result("select count(*) from " + table + " where ID = ?", Arrays.asList(id)).asInt() > 0;
 		StringBuilder sql = new StringBuilder();
@@ -138,20 +128,6 @@ public abstract class AbstractCommand<I> extends DatabaseBaseCommand<I> {
 
 	protected int $removeById(Class<?> type, String id) {
 		return new Result("delete from " + table(type) + " where ID = ?", Arrays.asList((Object) id)).update();
-	}
-
-	private static List<PropertyDescriptor> properties(Class<?> type) {
-		List<PropertyDescriptor> l = new ArrayList<PropertyDescriptor>();
-		try {
-			for (PropertyDescriptor pd : Introspector.getBeanInfo(type).getPropertyDescriptors()) {
-				if (null != pd.getReadMethod() && null != pd.getWriteMethod()) {
-					l.add(pd);
-				}
-			}
-		} catch (IntrospectionException e) {
-			throw new ComponentSystemException(e);
-		}
-		return l;
 	}
 
 	private static String table(Class<?> type) {
