@@ -26,7 +26,7 @@ public class CommitTest extends EngineTest {
 	}
 
 	private static String startRoute() {
-		return runtime().startProcess(route, map(), map("decision", "none"), map(), "admin", "u1").getId();
+		return runtime().startProcess(route, map(), map(), map(), "admin", "u1").getId();
 	}
 
 	/** The execution id of a process's open user task at an activity. */

@@ -7,6 +7,7 @@ import com.mw.comp.bpm.property.Property;
 
 import groovy.lang.Binding;
 import groovy.lang.GroovyShell;
+import groovy.lang.MissingPropertyException;
 import groovy.lang.Script;
 
 import java.io.Serializable;
@@ -151,10 +152,15 @@ public class ShellExecutor extends BPMServiceManager{
 			return expressionService.evaluate(property, expression);
 		}
 		ShellExecutor shellExecutor = getShellByExp(expression);
-		shellExecutor.bind(property);
-		boolean b = shellExecutor.evaluate();
-		expShells.get(expression).add(shellExecutor);
-		return b;
+		try{
+			shellExecutor.bind(property);
+			return shellExecutor.evaluate();
+		}catch(MissingPropertyException e){
+			// A param or attribute that the property does not hold makes the condition false.
+			return false;
+		}finally{
+			expShells.get(expression).add(shellExecutor);
+		}
 	}
 	
 	/**
