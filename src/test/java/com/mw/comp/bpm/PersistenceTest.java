@@ -3,6 +3,7 @@ package com.mw.comp.bpm;
 import com.ml.comp.core.Context;
 import com.ml.comp.core.db.Database;
 import com.mw.comp.bpm.cache.ThreadCache;
+import com.mw.comp.bpm.cache.impl.LocalCacheImpl;
 import com.mw.comp.bpm.contrib.BPMPersistenceService;
 import com.mw.comp.bpm.impl.model.BpmRtUserTask;
 import com.mw.comp.bpm.impl.model.BpmRtUserTaskIdentity;
@@ -142,5 +143,14 @@ public class PersistenceTest extends EngineTest {
 		fresh();
 		assertNull(ps().listProcess(p));
 		assertEquals(BPMState.STOPPED.text(), status(p));
+	}
+
+	@Test
+	public void aCacheEntrySetAgainAfterItsRemoveIsKept() {
+		LocalCacheImpl<String> cache = new LocalCacheImpl<String>();
+		cache.set("k", "a");
+		cache.remove("k");
+		cache.set("k", "b");
+		assertEquals("b", cache.get("k"));
 	}
 }

@@ -75,6 +75,11 @@ public class LocalCacheImpl<T> implements Cache {
 	 *            缓存名称
 	 */
 	public void remove(String cacheName) {
+		Map<String, String> map = (Map<String, String>) threadLocal.get();
+		// The thread's marker goes too, so a later set registers and stores again.
+		if (map != null) {
+			map.remove(cacheName);
+		}
 		un(cacheName);
 	}
 
