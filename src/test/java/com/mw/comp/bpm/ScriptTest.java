@@ -65,4 +65,14 @@ public class ScriptTest extends EngineTest {
 			assertEquals(BPMState.ENDED.text(), status(p.getId()));
 		}
 	}
+
+	@Test
+	public void anEventWithoutParamSeesNoneLeftByAnEarlierEvent() {
+		saveType("Claimed", "def beforeCommit() { com.mw.comp.bpm.ScriptTest.heard << 'param:' + binding.variables.param }");
+		ProcessEntity p = start(deploy("claimed", "start:StartTask c:Claimed end:EndTask", "start>c", "c>end"));
+		String c = taskAt(p.getId(), "c");
+		assertTrue(tasks().claimTask(c, "u1", "U1"));
+		assertTrue(tasks().commitTask(c, map(), map()));
+		assertEquals("param:null", heard.remove(heard.size() - 1));
+	}
 }

@@ -182,9 +182,8 @@ public class ShellExecutor extends BPMServiceManager{
 		}
 		ShellExecutor shellExecutor = getShellById(typeId);
 		shellExecutor.bind("me", property);
-		if(param!=null){
-			shellExecutor.bind("param", param);
-		}
+		// Bound even when null, so a pooled script keeps no param of an earlier call.
+		shellExecutor.bind("param", param);
 		boolean b = false;
 		try{
 			b = shellExecutor.evaluate(methodName);
