@@ -108,5 +108,12 @@ public class EventsTest extends EngineTest {
 		}
 		assertEquals(a, taskAt(p.getId(), "a"));
 		assertNull(taskAt(p.getId(), "b"));
+		try {
+			taskService().createMultipleTask(execution(a), AddSignTest.group("parallel", "u2"));
+			fail("signed");
+		} catch (Exception e) {
+			// the refused signer fails the add-sign, and its refusal is the reason given
+			assertTrue(e.getMessage(), e.getMessage().contains("[beforeActivate]"));
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.mw.comp.bpm.event;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +26,12 @@ public class Handler extends Thread {
 
 	@Override
 	public void run() {
-		this.invoke();
+		try {
+			this.invoke();
+		} catch (Exception e) {
+			// A nowait handler's result is ignored, so its exception is only printed.
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -41,7 +47,7 @@ public class Handler extends Thread {
 		return null;
 	}
 
-	public boolean invoke() {
+	public boolean invoke() throws Exception {
 
 		String key = this.listener.getClass() + "." + this.handler;
 		Method method = cache.get(key);
@@ -66,18 +72,22 @@ public class Handler extends Thread {
 			if (params.length == 2) {
 				result = method.invoke(this.listener, this.trigger, param);
 			}
+		} catch (InvocationTargetException e) {
+			// The handler's own exception goes on to fireEvent, which rethrows a ServiceException as is.
+			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		if (!cache.containsKey(key)) {
 			cache.put(key, method);
 		}
-		// Void methods count as success, boolean methods return their result, and any other return
-		// type counts as failure.
+		// Void methods count as success, boolean methods return their result (false when not
+		// invoked), and any other return type counts as failure.
 		if (void.class.equals(method.getReturnType())) {
 			return true;
 		} else if (boolean.class.equals(method.getReturnType())) {
-			return (boolean) result;
+			return result != null && (boolean) result;
 		}
 		return false;
 	}
