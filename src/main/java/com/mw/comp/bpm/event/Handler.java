@@ -2,8 +2,8 @@ package com.mw.comp.bpm.event;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Handler extends Thread {
 
@@ -15,7 +15,7 @@ public class Handler extends Thread {
 	/**
 	 * Shared by all handlers, keyed by listener class and method name.
 	 */
-	private static Map<String, Method> cache = new HashMap<String, Method>();
+	private static Map<String, Method> cache = new ConcurrentHashMap<String, Method>();
 
 	public Handler(Object listener, String handler, Object trigger, Object param) {
 		this.listener = listener;
