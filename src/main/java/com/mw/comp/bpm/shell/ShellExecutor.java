@@ -26,17 +26,17 @@ import org.codehaus.groovy.runtime.metaclass.MissingMethodExceptionNoStack;
  */
 public class ShellExecutor extends BPMServiceManager{
 	//执行器的缓存
-	private static Map<String,List<ShellExecutor>> expShells = new HashMap<String, List<ShellExecutor>>();
+	private static Map<String,List<ShellExecutor>> expShells = Collections.synchronizedMap(new HashMap<String, List<ShellExecutor>>());
 	/**
 	 * Each list is a pool of idle executors per expression or script id; callers remove one and
 	 * add it back, so two concurrent runs do not share one Script binding.
 	 */
-	private static Map<String,List<ShellExecutor>> typeShells = new HashMap<String, List<ShellExecutor>>();
-	private static Map<String,String> typeScripts = new HashMap<String, String>();
+	private static Map<String,List<ShellExecutor>> typeShells = Collections.synchronizedMap(new HashMap<String, List<ShellExecutor>>());
+	private static Map<String,String> typeScripts = Collections.synchronizedMap(new HashMap<String, String>());
 	/**
 	 * Keys are typeId-methodName pairs already found missing in the script.
 	 */
-	private static Map<String,Boolean> noMethod = new HashMap<String, Boolean>();
+	private static Map<String,Boolean> noMethod = Collections.synchronizedMap(new HashMap<String, Boolean>());
 	/** 锁的池 */
 	private static Locks locks = new Locks();
 	
@@ -100,11 +100,14 @@ public class ShellExecutor extends BPMServiceManager{
 				lock.unlock();
 			}
 		}
-		// An empty pool parses a new script, so the pool grows to the peak concurrent use.
-		if(list.size()==0){
-			list.add(new ShellExecutor(exp));
+		// An empty pool parses a new script, so the pool grows to the peak concurrent use. The check
+		// and the take hold the list's lock, so two callers cannot take the same last executor.
+		synchronized(list){
+			if(list.size()==0){
+				list.add(new ShellExecutor(exp));
+			}
+			return list.remove(0);
 		}
-		return list.remove(0);
 	}
 	
 	/**
@@ -127,10 +130,12 @@ public class ShellExecutor extends BPMServiceManager{
 				lock.unlock();
 			}
 		}
-		if(list.size()==0){
-			list.add(new ShellExecutor(typeScripts.get(shellId)));
+		synchronized(list){
+			if(list.size()==0){
+				list.add(new ShellExecutor(typeScripts.get(shellId)));
+			}
+			return list.remove(0);
 		}
-		return list.remove(0);
 	}
 	
 	/**
