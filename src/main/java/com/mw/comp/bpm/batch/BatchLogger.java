@@ -58,7 +58,11 @@ public class BatchLogger extends Thread {
 			if (list.size() == 0) {
 				synchronized (signal) {
 					try {
-						signal.wait();
+						// Checked again under the signal's lock: a row logged after the first check
+						// may have sent its notify already, and wait would miss it.
+						if (list.size() == 0) {
+							signal.wait();
+						}
 						// Pausing 20 ms after a wake-up lets more rows join the same batch.
 						sleep(20);
 					} catch (Exception e) {
