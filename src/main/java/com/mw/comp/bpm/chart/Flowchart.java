@@ -6,6 +6,7 @@ import com.mw.comp.bpm.shell.Shell;
 import com.mw.comp.bpm.shell.ShellExecutor;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,9 +17,10 @@ import java.util.Map;
  */
 public class Flowchart extends Property {
 	/**
-	 * Process-wide cache keyed by runtime id. It is filled by getFlowchart and by setRuntimeId.
+	 * Process-wide cache keyed by runtime id, shared by all threads. It is filled by getFlowchart
+	 * and by setRuntimeId.
 	 */
-	protected static Map<String, Flowchart> instances = new HashMap<String, Flowchart>();
+	protected static Map<String, Flowchart> instances = Collections.synchronizedMap(new HashMap<String, Flowchart>());
 
 	/**
 	 * 获取某个流程运行是的定义对象
