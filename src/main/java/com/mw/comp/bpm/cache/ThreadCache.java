@@ -65,7 +65,7 @@ public class ThreadCache extends BPMServiceManager {
 	}
 
 	/**
-	 * Also empties the static caches, so it affects every thread, not just this one.
+	 * The static caches drop only this thread's holds; an entry another thread still holds stays.
 	 */
 	protected void clear() {
 		this.variables.clear();
