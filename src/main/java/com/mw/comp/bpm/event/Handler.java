@@ -73,7 +73,8 @@ public class Handler extends Thread {
 				result = method.invoke(this.listener, this.trigger, param);
 			}
 		} catch (InvocationTargetException e) {
-			// The handler's own exception goes on to fireEvent, which rethrows a ServiceException as is.
+			// The handler's own exception goes on to fireEvent, which rethrows a ServiceException
+			// as is.
 			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
 		} catch (Exception e) {
 			e.printStackTrace();

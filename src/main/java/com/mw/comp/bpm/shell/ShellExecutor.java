@@ -100,8 +100,8 @@ public class ShellExecutor extends BPMServiceManager{
 				lock.unlock();
 			}
 		}
-		// An empty pool parses a new script, so the pool grows to the peak concurrent use. The check
-		// and the take hold the list's lock, so two callers cannot take the same last executor.
+		// An empty pool parses a new script, so the pool grows to the peak concurrent use. The
+		// check and the take hold the list's lock, so two callers cannot take the same executor.
 		synchronized(list){
 			if(list.size()==0){
 				list.add(new ShellExecutor(exp));

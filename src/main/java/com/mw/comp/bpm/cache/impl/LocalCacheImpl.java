@@ -62,8 +62,8 @@ public class LocalCacheImpl<T> implements Cache {
 		T o = caches.get(cacheName);
 		if (o != null) {
 			// A hit also registers the reading thread. The entry then stays alive until every such
-			// thread has called remove or clear. Nothing is stored, so a value another thread removed
-			// or replaced since the read is not put back.
+			// thread has called remove or clear. Nothing is stored, so a value another thread
+			// removed or replaced since the read is not put back.
 			in(cacheName, null);
 		}
 		return o;
