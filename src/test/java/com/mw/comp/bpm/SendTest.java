@@ -98,6 +98,9 @@ public class SendTest extends EngineTest {
 		}
 		assertTrue(tasks().updateSend(u4, false, serial, "u4,u7", map()));
 		assertEquals("[u4, u7]", identities(tasks().listSend(ut, serial, false, false)).toString());
+		// "{0}" keeps the first receiver in place.
+		assertTrue(tasks().updateSend(u4, false, serial, "{0},u8", map()));
+		assertEquals("[u4, u8]", identities(tasks().listSend(ut, serial, false, false)).toString());
 
 		// A send in a new process starts a process under this one.
 		String sub = tasks().send(ut, "review", true, group("parallel", "u8"), map(), map());

@@ -155,8 +155,12 @@ public class UpdateSend extends BPMTaskManagerCmd {
                     list.add(identity);
                 }
                 if(o instanceof String){
-                    replace = !identity.equals(o);
-                    list.add(identity);
+                    // "{k}" reuses instance k, so "{0}" keeps the first one.
+                    Object first = identity;
+                    if(identity.matches("\\{\\s*\\d+\\s*\\}"))
+                        first = instances.get(Integer.parseInt(identity.replace("{","").replace("}","").trim()));
+                    replace = !first.equals(o);
+                    list.add(first);
                 }
                 if(o instanceof MultipleNode){
                     // A sub-node in position 0 stays only for "{0}". "{k}" with k ≠ 0 moves
