@@ -134,6 +134,7 @@ public class DefinitionsTest extends EngineTest {
 		assertEquals("已卸载", manager().getProcessDefinitionData(v1).get("status"));
 		assertNull(manager().getNewestVersionProcessDefinition("life"));
 		assertEquals(1, manager().deleteProcessDefinition(ids));
+		assertEquals(0, manager().deleteProcessDefinition(ids));
 		assertNull(manager().getProcessDefinition(v1));
 		assertNull(manager().getProcessDefinitionData(v1));
 	}

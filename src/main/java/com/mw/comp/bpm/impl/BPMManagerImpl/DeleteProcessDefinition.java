@@ -52,6 +52,10 @@ public class DeleteProcessDefinition extends BPMManagerCmd {
 			Flowchart.clear(id);
 			
 			__ProcessDefinition def=this.getProcessDefinition(id,true);
+			// A definition that is already gone counts nothing.
+			if(def==null){
+				continue;
+			}
 			
 			// The registered delete interceptors wrap DeleteCommand, so they run around the actual
 			// removal.
