@@ -73,6 +73,11 @@ public class SendTest extends EngineTest {
 		// u4 returns the send.
 		assertTrue(tasks().rejectSend((String) row(rows, "u4").get("taskId"), map()));
 		assertEquals(BPMState.CANCELED.text(), row(tasks().listSend(ut, false, false), "u4").get("status"));
+
+		// A receiver's task handed on is no longer the effective one of its slot.
+		String send2 = tasks().send(ut, group("parallel", "u6", "u7"), map(), map());
+		assertTrue(tasks().transferTask((String) row(tasks().listSend(ut, send2, false, false), "u7").get("taskId"), "u7", "u8", map()));
+		assertEquals(false, row(tasks().listSend(ut, send2, false, false), "u7").get("effective"));
 	}
 
 	@Test

@@ -352,7 +352,7 @@ public class ListSend extends BPMTaskManagerCmd {
 			// earlier row is marked not effective and the new row is also added.
 			Map r = em.get(p.getId() + "-" + t.getIndex());
 			if(r != null) {
-				boolean newest = (Integer)r.get("number") < t.getNumber();
+				boolean newest = (Integer)r.get("number") < t.getMultipleNumber();
 				if(this.effective) {
 					if(newest) {
 						r.putAll(m);
