@@ -5,6 +5,7 @@ import com.ml.comp.engine.DefUtils;
 import com.ml.comp.engine.DefinitionManager;
 import com.mw.ServiceException;
 import com.mw.comp.bpm.impl.BPMEngineException;
+import com.mw.comp.bpm.impl._SequenceFlow;
 import com.mw.comp.bpm.rt.ProcessEntity;
 import com.mw.sql.Paging;
 import org.junit.Test;
@@ -48,6 +49,9 @@ public class DefinitionsTest extends EngineTest {
 		assertEquals(v1, manager().getProcessDefinition("leave", 1).getId());
 		assertNull(manager().getProcessDefinition("leave", 3));
 		assertEquals("start", manager().getProcessDefinition(v1).getStartActivity().getId());
+		_SequenceFlow flow = (_SequenceFlow) manager().getProcessDefinition(v1).getSequenceFlows().get(0);
+		flow.setCondition("amount > 1");
+		assertEquals("amount > 1", flow.getCondition());
 	}
 
 	@Test

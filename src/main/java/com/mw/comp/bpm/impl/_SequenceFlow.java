@@ -99,7 +99,7 @@ public class _SequenceFlow extends _Definition implements SequenceFlow {
 
 	public void setCondition(String condition) {
 		String name = getConditionAttributeName();
-		data().setProperty(name, condition);
+		data().setAttribute(name, condition, "");
 	}
 
 	public int getSn() {
