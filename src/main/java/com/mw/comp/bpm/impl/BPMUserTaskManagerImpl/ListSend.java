@@ -110,11 +110,12 @@ public class ListSend extends BPMTaskManagerCmd {
 			if(id != null && !"".equals(id.trim())) {
 				Task one = null;
 				if(h) {
-					one = toTask($get(BpmHiExecution.class, id));
+					BpmHiExecution hOne = $get(BpmHiExecution.class, id);
+					one = hOne == null ? null : toTask(hOne);
 				}else {
 					one = getBPMService().getModelService().listTask(id);
 				}
-				if(!execution.getId().equals(one.getPid())) return result;
+				if(one == null || !execution.getId().equals(one.getPid())) return result;
 				sends.add(one);
 			}
 			// With no id, sends of this execution and of every execution it was taken from (the
