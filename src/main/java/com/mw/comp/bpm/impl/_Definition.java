@@ -19,7 +19,7 @@ public class _Definition {
 	private Map data;
 
 	/** 运行时处理器 */
-	private transient ComponentDefinition def;
+	private transient volatile ComponentDefinition def;
 
 	/**
 	 * A null definition is ignored and the current state is kept. Otherwise it is flushed before
@@ -53,15 +53,17 @@ public class _Definition {
 		if (null != def)
 			return def;
 		// def is transient, so after Java serialization only the map survives. This block rebuilds
-		// def from the map, and the second check keeps two threads from both rebuilding it.
+		// def from the map, and the second check keeps two threads from both rebuilding it. def is
+		// set only once it is whole, so the unlocked check above never sees it half-built.
 		synchronized (this) {
 			// 尝试再次获得def
 			if (null != def)
 				return def;
-			def = new _ComponentDefinition();
+			ComponentDefinition d = new _ComponentDefinition();
 			if (null != data) {
-				def.setProperties(new PropertiesImpl(data));
+				d.setProperties(new PropertiesImpl(data));
 			}
+			def = d;
 		}
 		return def;
 	}
