@@ -9,15 +9,16 @@ import com.mw.comp.bpm.impl._ActivityType;
 import com.mw.comp.bpm.impl.__ProcessDefinition;
 import com.mw.comp.bpm.impl.model.BpmProcessDef;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base for manager commands. The two caches are static, so all instances share them; writers lock
- * on the map itself.
+ * Base for manager commands. The two caches are static, so all instances share them; readers and
+ * writers lock on the map itself.
  */
 public abstract class BPMManagerCmd extends BPMCmd<BPMManager>{
-	private static final Map<String, _ActivityType> atCache=new HashMap<String, _ActivityType>();
+	private static final Map<String, _ActivityType> atCache=Collections.synchronizedMap(new HashMap<String, _ActivityType>());
 	/**
 	 * With fromCache false the type is always rebuilt and stored, replacing any cached entry. The
 	 * second lookup under the lock stops two threads that both missed from building twice.
@@ -65,7 +66,7 @@ public abstract class BPMManagerCmd extends BPMCmd<BPMManager>{
 		atCache.put(id, at);
 		return at;
 	}
-	private static final Map<String, __ProcessDefinition> pdCache=new HashMap<String, __ProcessDefinition>();
+	private static final Map<String, __ProcessDefinition> pdCache=Collections.synchronizedMap(new HashMap<String, __ProcessDefinition>());
 	protected __ProcessDefinition getProcessDefinition(String id,boolean fromCache){
 		if(!fromCache){
 			synchronized(pdCache){
