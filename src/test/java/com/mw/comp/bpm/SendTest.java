@@ -73,6 +73,11 @@ public class SendTest extends EngineTest {
 		// u4 returns the send.
 		assertTrue(tasks().rejectSend((String) row(rows, "u4").get("taskId"), map()));
 		assertEquals(BPMState.CANCELED.text(), row(tasks().listSend(ut, false, false), "u4").get("status"));
+
+		// A receiver's task handed on is no longer the effective one of its slot.
+		String send2 = tasks().send(ut, group("parallel", "u6", "u7"), map(), map());
+		assertTrue(tasks().transferTask((String) row(tasks().listSend(ut, send2, false, false), "u7").get("taskId"), "u7", "u8", map()));
+		assertEquals(false, row(tasks().listSend(ut, send2, false, false), "u7").get("effective"));
 	}
 
 	@Test
@@ -98,6 +103,9 @@ public class SendTest extends EngineTest {
 		}
 		assertTrue(tasks().updateSend(u4, false, serial, "u4,u7", map()));
 		assertEquals("[u4, u7]", identities(tasks().listSend(ut, serial, false, false)).toString());
+		// "{0}" keeps the first receiver in place.
+		assertTrue(tasks().updateSend(u4, false, serial, "{0},u8", map()));
+		assertEquals("[u4, u8]", identities(tasks().listSend(ut, serial, false, false)).toString());
 
 		// A send in a new process starts a process under this one.
 		String sub = tasks().send(ut, "review", true, group("parallel", "u8"), map(), map());

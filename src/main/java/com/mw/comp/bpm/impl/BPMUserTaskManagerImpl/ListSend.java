@@ -110,11 +110,12 @@ public class ListSend extends BPMTaskManagerCmd {
 			if(id != null && !"".equals(id.trim())) {
 				Task one = null;
 				if(h) {
-					one = toTask($get(BpmHiExecution.class, id));
+					BpmHiExecution hOne = $get(BpmHiExecution.class, id);
+					one = hOne == null ? null : toTask(hOne);
 				}else {
 					one = getBPMService().getModelService().listTask(id);
 				}
-				if(!execution.getId().equals(one.getPid())) return result;
+				if(one == null || !execution.getId().equals(one.getPid())) return result;
 				sends.add(one);
 			}
 			// With no id, sends of this execution and of every execution it was taken from (the
@@ -352,7 +353,7 @@ public class ListSend extends BPMTaskManagerCmd {
 			// earlier row is marked not effective and the new row is also added.
 			Map r = em.get(p.getId() + "-" + t.getIndex());
 			if(r != null) {
-				boolean newest = (Integer)r.get("number") < t.getNumber();
+				boolean newest = (Integer)r.get("number") < t.getMultipleNumber();
 				if(this.effective) {
 					if(newest) {
 						r.putAll(m);
