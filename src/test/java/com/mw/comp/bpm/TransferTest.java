@@ -53,4 +53,13 @@ public class TransferTest extends TaskFlowTest {
 		assertTrue(tasks().commitTask(c, map(), map()));
 		assertEquals(BPMState.ENDED.text(), status(pid));
 	}
+
+	@Test
+	public void aTransferredSignerHandsOnItsOwnAttributes() throws Exception {
+		String pid = start(AddSignTest.deployFlow("transfer-sign")).getId();
+		taskService().createMultipleTask(AddSignTest.open(pid, "approve").get(0), AddSignTest.group("parallel", "u2"));
+		String s = AddSignTest.signer(pid, "approve", "u2");
+		assertTrue(taskService().addAttribute(s, "note", "x") && taskService().transfer(s, "u9"));
+		assertEquals("x", AddSignTest.execution(AddSignTest.signer(pid, "approve", "u9")).getAttribute("note"));
+	}
 }

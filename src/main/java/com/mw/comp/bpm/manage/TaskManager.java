@@ -95,10 +95,10 @@ public class TaskManager extends Manager
 
 				t.addIdentities(transferIdentities);
 
-				t.setAttributes(task.getAttributes());
-				t.setReachNodes(task.getReachNodes());
+				t.setAttributes(execution.getAttributes());
+				t.setReachNodes(execution.getReachNodes());
 
-				t.setReachTasks(task.getReachTasks());
+				t.setReachTasks(execution.getReachTasks());
 
 			}
 		}
