@@ -77,6 +77,9 @@ public class PersistenceTest extends EngineTest {
 		assertEquals("active", tb.getStatus());
 		assertEquals("b", tb.getNode().getId());
 		assertEquals(Arrays.asList("u2", "u3"), tb.getIdentities());
+		Task copy = tb.getClass().newInstance();
+		copy.decode(tb.encode());
+		assertEquals(Arrays.asList("u2", "u3"), copy.getIdentities());
 		assertEquals("commit", ps().listTask(a).getStatus());
 		BpmRtUserTask ub = ps().listUserTask(null, b);
 		assertEquals(taskAt(p, "b"), ub.getId());

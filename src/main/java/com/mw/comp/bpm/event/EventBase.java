@@ -30,7 +30,7 @@ public abstract  class  EventBase extends BPMServiceManager implements Serializa
 		HashMap data=new HashMap();
 		data.put("@class", getClass().getName());
 		data.put("virtual", this.virtual);
-		data.put("n", this.n);
+		data.put("n", this.n.get());
 		return data;
 	}
 	

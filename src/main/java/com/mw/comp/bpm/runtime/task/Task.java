@@ -287,7 +287,7 @@ public abstract class Task extends Property {
         m.put("multipleNumber", multipleNumber);
         m.put("config", config);
         m.put("index", index);
-        m.put("finish", finish);
+        m.put("finish", finish.get());
         m.put("lastActiveId", lastActiveId);
         m.put("reject", reject);
         m.put("reject2TaskIds", reject2TaskIds);
