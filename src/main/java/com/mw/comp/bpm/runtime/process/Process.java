@@ -126,7 +126,9 @@ public class Process extends Property {
 
 		// The id is an optional "systemName." prefix (used only when the name is not blank), then
 		// ip, ".", the timestamp, and Id.newId(6) appended with no separator.
-		id = (systemName == null || systemName.trim().equals("") ? "" : systemName + ".") + ip + "." + format.format(new Date()) + Id.newId(6);
+		synchronized (format) {
+			id = (systemName == null || systemName.trim().equals("") ? "" : systemName + ".") + ip + "." + format.format(new Date()) + Id.newId(6);
+		}
 	}
 
 	public Process(String flowchartId) {
