@@ -136,10 +136,10 @@ public abstract class BPMEntity implements Serializable {
                     return new HashMap(changedProps);
                 }
 
-                if ("setProperty".equals(methodName)) {
+                if ("setProperty".equals(methodName) && !disableSetIntercept) {
                     Object[] args = methodProxy.getArgs();
-                    // Records the pair under any name without calling the real method or setting
-                    // isChanged. Returns the previous value for that name.
+                    // While tracking is on, records the pair under any name without calling the real
+                    // method or setting isChanged. Returns the previous value for that name.
                     return changedProps.put(args[0], args[1]);
                 }
 
