@@ -36,7 +36,7 @@ public class MultipleNode {
 
 	protected void fromJsonObject(JSONObject jsonObject) throws JSONException {
 		// Both "type" and "keys" are required; a missing one throws JSONException, which decode
-		// swallows.
+		// passes on with the text.
 		multipleType = jsonObject.getString("type");
 		JSONArray jsonArray = jsonObject.getJSONArray("keys");
 		for (int i = 0; i < jsonArray.length(); i++) {
@@ -62,6 +62,7 @@ public class MultipleNode {
 			jsonObject = new JSONObject(json);
 			fromJsonObject(jsonObject);
 		} catch (JSONException e) {
+			throw new JSONException("多实例配置无法解析: " + json, e);
 		}
 	}
 
