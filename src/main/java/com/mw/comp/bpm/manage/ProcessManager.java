@@ -50,12 +50,15 @@ public class ProcessManager extends Manager {
 	private Task newActiveTask(Node node, Task task) throws Exception {
 		Task t = null;
 		try {
-			// Class load failures are swallowed, and the caller just gets null.
+			// Class load failures are passed on with the node's task class.
 			Class clz = Class.forName(node.getTaskClass());
 			t = (Task) clz.newInstance();
 		} catch (ClassNotFoundException e) {
+			throw new Exception("任务类无法创建: " + node.getTaskClass(), e);
 		} catch (InstantiationException e) {
+			throw new Exception("任务类无法创建: " + node.getTaskClass(), e);
 		} catch (IllegalAccessException e) {
+			throw new Exception("任务类无法创建: " + node.getTaskClass(), e);
 		}
 		if (t == null)
 			return null;
