@@ -22,7 +22,7 @@ public class BatchLogger extends Thread {
 	protected List<Object[]> list = new ArrayList<Object[]>();
 
 	public BatchLogger() {
-		this.batchService = (BatchService) Context.getService(BatchService.class);
+		this.batchService = Context.getService(BatchService.class);
 		this.start();
 	}
 
