@@ -23,7 +23,7 @@ public class ActivityTypeDeleteInterceptor implements
 				.getDefinition();
 		if (def.isAbstract())
 			return r;
-		BPMManager mgr = (BPMManager) Context.getService(BPMManager.class);
+		BPMManager mgr = Context.getService(BPMManager.class);
 		mgr.deleteCachedActivityType(def.getId());
 		return r;
 	}

@@ -22,7 +22,7 @@ public class ActivityTypeSaveInterceptor implements SaveComponentInterceptor {
 				.getDefinition();
 		if (def.isAbstract())
 			return r;
-		BPMManager mgr = (BPMManager) Context.getService(BPMManager.class);
+		BPMManager mgr = Context.getService(BPMManager.class);
 		mgr.updateCachedActivityType(def.getId());
 		return r;
 	}

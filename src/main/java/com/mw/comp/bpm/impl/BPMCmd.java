@@ -37,13 +37,13 @@ public abstract class BPMCmd<InterfaceType> extends AbstractCommand<InterfaceTyp
 		}
 		// Looked up lazily, once per command instance. A null result is not kept, so the lookup
 		// repeats on the next call.
-		return bpmService = ((BPMService) getService(BPMService.class));
+		return bpmService = getService(BPMService.class);
 	}
 
 	/** 获取BPMExtension，如果已获取则直接返回 */
 	protected BPMExtension getBPMExtension() {
 		if (null == bpmExtension) {
-			bpmExtension = ((BPMExtension) getService(BPMExtension.class));
+			bpmExtension = getService(BPMExtension.class);
 		}
 		return bpmExtension;
 	}

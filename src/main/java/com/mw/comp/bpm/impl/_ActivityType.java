@@ -18,7 +18,7 @@ public class _ActivityType extends _Definition implements ActivityType {
 
 	public String getImplementClass() {
 		// Read from the "implementClass" property that setImplementClass writes.
-		return (String) xt.nvl((String) data().getProperty("implementClass"),
+		return (String) xt.nvl(data().getProperty("implementClass"),
 				null);
 	}
 

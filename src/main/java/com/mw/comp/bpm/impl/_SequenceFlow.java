@@ -72,7 +72,7 @@ public class _SequenceFlow extends _Definition implements SequenceFlow {
 	 * "condition".
 	 */
 	private String getConditionAttributeName() {
-		return (String) xt.nvl((String) data().getAttributeValue(
+		return (String) xt.nvl(data().getAttributeValue(
 				"conditionAttributeName"), "condition");
 	}
 

@@ -59,13 +59,13 @@ public class __ProcessDefinition extends _ProcessDefinition {
 	 * to each activity and flow. A design-time definition keeps the data exactly as decoded.
 	 */
 	private void init(boolean isRuntime) {
-		DefinitionManager dm = isRuntime ? (DefinitionManager) Context
+		DefinitionManager dm = isRuntime ? Context
 				.getService(DefinitionManager.class) : null;
 
-		BPMManager manager = (BPMManager) Context
+		BPMManager manager = Context
 				.getService(BPMManager.class);
 		
-		ComponentDefinition data = (ComponentDefinition) DefUtils
+		ComponentDefinition data = DefUtils
 				.decodeDefinition(model.getData());
 		
 		if (null != dm)
@@ -117,7 +117,7 @@ public class __ProcessDefinition extends _ProcessDefinition {
 	public ProcessDefinition toRuntime() {
 		// Each call on a design-time definition builds a new runtime definition from the model. A
 		// runtime definition returns itself.
-		return isRuntime ? (ProcessDefinition) this : (ProcessDefinition) new __ProcessDefinition(
+		return isRuntime ? this : new __ProcessDefinition(
 				model, true);
 	}
 }

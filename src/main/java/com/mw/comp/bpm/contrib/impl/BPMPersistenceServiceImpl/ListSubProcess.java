@@ -29,7 +29,7 @@ public class ListSubProcess extends BPMPersistenceServiceCmd {
 		params.put("parentId", id);
 		
 		Map<String,Process> global=ThreadCache.getGlobalProcesses();
-		List<BpmRtProcess> pl=(List<BpmRtProcess>) queryProcess(params).asObjects(BpmRtProcess.class);
+		List<BpmRtProcess> pl=queryProcess(params).asObjects(BpmRtProcess.class);
 		List<Process> list=new ArrayList<>();
 		for(BpmRtProcess p:pl){
 			// Removing the hit from the global map keeps the second loop from adding the same

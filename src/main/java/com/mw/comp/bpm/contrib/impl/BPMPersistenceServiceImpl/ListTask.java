@@ -25,7 +25,7 @@ public class ListTask extends BPMPersistenceServiceCmd {
 		Map params=new HashMap<>();
 		params.put("id", id);
 		
-		BpmRtExecution e=(BpmRtExecution) queryExecution(params).asObject(BpmRtExecution.class);
+		BpmRtExecution e=queryExecution(params).asObject(BpmRtExecution.class);
 		// The cache is checked again after the query, and a cached execution still takes
 		// precedence over the queried row.
 		cache=ThreadCache.getExecution(id,true);

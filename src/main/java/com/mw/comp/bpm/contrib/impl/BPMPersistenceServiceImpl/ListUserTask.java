@@ -23,15 +23,13 @@ public class ListUserTask extends BPMPersistenceServiceCmd {
 			if(cache!=null){
 				return cache;
 			}
-			BpmRtUserTask e=(BpmRtUserTask) $get(BpmRtUserTask.class,id);
-			return e;
+			return $get(BpmRtUserTask.class,id);
 		}else if(executionId!=null){
 			BpmRtUserTask cache=ThreadCache.getUserTask(executionId,true);
 			if(cache!=null){
 				return cache;
 			}
-			BpmRtUserTask e=(BpmRtUserTask) $findOne(BpmRtUserTask.class,new Object[]{"executionId",executionId});
-			return e;
+			return $findOne(BpmRtUserTask.class,new Object[]{"executionId",executionId});
 		}
 		return null;
 	}

@@ -25,7 +25,7 @@ public class SaveProcess extends BPMPersistenceServiceCmd {
 		// are only set on a new record.
 		BpmRtProcess bp = ThreadCache.getBpmProcess(process.getId(), true);
 		if (bp == null) {
-			bp = (BpmRtProcess) $get(BpmRtProcess.class, process.getId());
+			bp = $get(BpmRtProcess.class, process.getId());
 			if (null == bp) {
 				bp = new BpmRtProcess();
 				bp.setId(process.getId());
@@ -42,7 +42,7 @@ public class SaveProcess extends BPMPersistenceServiceCmd {
 		}
 
 		// The definition must exist for the flowchart id, since its name and keys are read below.
-		ProcessDefinition pd = ((BPMManager) getService(BPMManager.class)).getProcessDefinition(bp.getDefinitionId());
+		ProcessDefinition pd = getService(BPMManager.class).getProcessDefinition(bp.getDefinitionId());
 		bp.setDefinitionName(pd.getName());
 
 		bp.setStatus(status.get(process.getStatus()));

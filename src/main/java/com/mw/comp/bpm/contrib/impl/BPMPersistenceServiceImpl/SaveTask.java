@@ -22,7 +22,7 @@ public class SaveTask extends BPMPersistenceServiceCmd {
 		// creation time.
 		BpmRtExecution exec = ThreadCache.getBpmExecution(execution.getId(), true);
 		if (null == exec) {
-			exec = (BpmRtExecution) $get(BpmRtExecution.class, execution.getId());
+			exec = $get(BpmRtExecution.class, execution.getId());
 			if (null == exec) {
 				exec = new BpmRtExecution();
 				exec.setCreateTime(currentTime());
