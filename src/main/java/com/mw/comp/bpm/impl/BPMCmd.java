@@ -109,28 +109,28 @@ public abstract class BPMCmd<InterfaceType> extends AbstractCommand<InterfaceTyp
 	}
 
 	/** 通用删除BPM_RT_PROCESS */
-	protected int deleteProcess(Map data, boolean bFlag) {
-		return deleteRuntimeObject("process", data, bFlag);
+	protected int deleteProcess(Map data, boolean backup) {
+		return deleteRuntimeObject("process", data, backup);
 	}
 
 	/** 通用删除BPM_RT_EXECUTION */
-	protected int deleteExecution(Map data, boolean bFlag) {
-		return deleteRuntimeObject("execution", data, bFlag);
+	protected int deleteExecution(Map data, boolean backup) {
+		return deleteRuntimeObject("execution", data, backup);
 	}
 
 	/** 通用删除BPM_RT_USERTASK */
-	protected int deleteUserTask(Map data, boolean bFlag) {
-		return deleteRuntimeObject("usertask", data, bFlag);
+	protected int deleteUserTask(Map data, boolean backup) {
+		return deleteRuntimeObject("usertask", data, backup);
 	}
 
 	/** 通用删除BPM_RT_USER_TASK_IDENTITY */
-	protected int deleteUserTaskIdentity(Map data, boolean bFlag) {
-		return deleteRuntimeObject("usertaskid", data, bFlag);
+	protected int deleteUserTaskIdentity(Map data, boolean backup) {
+		return deleteRuntimeObject("usertaskid", data, backup);
 	}
 
 	/** 通用删除BPM_RT_ASYNCJOB */
-	protected int deleteAsyncJob(Map data, boolean bFlag) {
-		return deleteRuntimeObject("asyncjob", data, bFlag);
+	protected int deleteAsyncJob(Map data, boolean backup) {
+		return deleteRuntimeObject("asyncjob", data, backup);
 	}
 
 	/** 通用查询行数BPM_RT_PROCESS */
