@@ -31,7 +31,7 @@ public interface BPMPersistenceService extends BPMEngineService, BPMModelService
 
 	boolean saveUserTaskIdentity(List<BpmRtUserTaskIdentity> list);
 
-	boolean deleteTask(String type);
+	boolean deleteTask(String id);
 
 	List<Flowchart> listRuntimeFlowChart();
 
@@ -43,7 +43,7 @@ public interface BPMPersistenceService extends BPMEngineService, BPMModelService
 
 	Task listTask(String id);
 
-	BpmRtUserTask listUserTask(String type, String id);
+	BpmRtUserTask listUserTask(String id, String executionId);
 
 	List<MultipleTask> listMultipleTasks(String taskId);
 
@@ -59,6 +59,6 @@ public interface BPMPersistenceService extends BPMEngineService, BPMModelService
 	 */
 	List<Task> listProcessTasks(String processId, String stat, String nodeId);
 
-	Flowchart listLatestFlowChart(String name);
+	Flowchart listLatestFlowChart(String type);
 
 }
