@@ -57,7 +57,7 @@ public abstract class BPMManagerCmd extends BPMCmd<BPMManager>{
 	 * otherwise the new type is cached before it is returned.
 	 */
 	private _ActivityType buildActivityType(String id){
-		DefinitionManager dm=(DefinitionManager)this.getService(DefinitionManager.class);
+		DefinitionManager dm=this.getService(DefinitionManager.class);
 		ComponentDefinition def= dm.getComponentNoCache(id, false);
 		if(null==def){
 			throw new BPMEngineException("节点类型不存在: "+id);

@@ -62,7 +62,7 @@ public class DeleteProcessDefinition extends BPMManagerCmd {
 			InterceptContext ctx=new InterceptContext();
 	        	ctx.setDefinition(def.getData());
 	        	ctx.setCommandContext(Context.getCommandContext());
-	        	ctx.setInterceptors(((DefinitionManager)this.getService(DefinitionManager.class)).getDefinitionInterceptors(def.getData()));
+	        	ctx.setInterceptors(this.getService(DefinitionManager.class).getDefinitionInterceptors(def.getData()));
 	        	count+=(Integer)new InterceptExecutor().execute(new DeleteCommand(def),ctx);
 		}
 		return count;

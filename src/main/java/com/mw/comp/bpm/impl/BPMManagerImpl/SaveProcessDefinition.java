@@ -84,7 +84,7 @@ public class SaveProcessDefinition extends BPMManagerCmd{
     		ComponentDefinition def=DefUtils.decodeDefinition(this.data);
         ctx.setDefinition(def);
         ctx.setCommandContext(Context.getCommandContext());
-        ctx.setInterceptors(((DefinitionManager)this.getService(DefinitionManager.class)).getDefinitionInterceptors(def));
+        ctx.setInterceptors(this.getService(DefinitionManager.class).getDefinitionInterceptors(def));
         return new InterceptExecutor().execute(new SaveCommand(old),ctx);
 	}
 	/**

@@ -58,7 +58,7 @@ public abstract class BPMRuntimeManagerCmd extends
 		Map params = null;
 		params = new HashMap();
 		params.put("parentId", hisProcess.getId());
-		List<BpmHiProcess> list = (List<BpmHiProcess>) queryHistoryProcess(params).asObjects(BpmHiProcess.class);
+		List<BpmHiProcess> list = queryHistoryProcess(params).asObjects(BpmHiProcess.class);
 		// Recursion is depth first, so every descendant is removed before this process's own rows.
 		for(BpmHiProcess subProcess : list){
 			if(!this.deleteHistoryProcess(subProcess)){
@@ -96,7 +96,7 @@ public abstract class BPMRuntimeManagerCmd extends
 		Map params = null;
 		params = new HashMap();
 		params.put("parentId", bpmRtProcess.getId());
-		List<BpmRtProcess> list = (List<BpmRtProcess>) queryProcess(params).asObjects(BpmRtProcess.class);
+		List<BpmRtProcess> list = queryProcess(params).asObjects(BpmRtProcess.class);
 		for(BpmRtProcess subProcess : list){
 			if(!this.deleteProcess(subProcess)){
 				return false;
@@ -114,7 +114,7 @@ public abstract class BPMRuntimeManagerCmd extends
 		params = new HashMap();
 		// Identity rows are deleted one task at a time. The same map is reused, with taskId
 		// overwritten on each pass.
-		List<BpmRtUserTask> l = (List<BpmRtUserTask>) super.$find(BpmRtUserTask.class, "processId", bpmRtProcess.getId());
+		List<BpmRtUserTask> l = super.$find(BpmRtUserTask.class, "processId", bpmRtProcess.getId());
 		for(BpmRtUserTask task : l){
 			params.put("taskId", task.getId());
 			super.deleteUserTaskIdentity(params, false);
@@ -187,7 +187,7 @@ public abstract class BPMRuntimeManagerCmd extends
 				pe.setEndTime(new Date(process.getEndTime()));
 				pe.setProcessDefId(process.getFlowchartId());
 				pe.setActivityId(process.getFlowchartId());
-				ProcessDefinition pd = ((BPMManager) BPMRuntimeManagerCmd.this.getService(BPMManager.class)).getProcessDefinition(pe.getDefinitionId());
+				ProcessDefinition pd = BPMRuntimeManagerCmd.this.getService(BPMManager.class).getProcessDefinition(pe.getDefinitionId());
 				pe.setActivityName(pd.getName());
 			}
 			

@@ -36,13 +36,13 @@ public class DeleteProcess extends BPMRuntimeManagerCmd {
 		Map q = null;
 		q = new HashMap();
 		q.put("id", id);
-		BpmRtProcess bpmRtProcess = (BpmRtProcess) queryProcess(q).asObject(BpmRtProcess.class);
+		BpmRtProcess bpmRtProcess = queryProcess(q).asObject(BpmRtProcess.class);
 		if(bpmRtProcess != null){
 			this.deleteProcess(bpmRtProcess);
 			return true;
 		}
 		
-		BpmHiProcess hisProcess  = (BpmHiProcess) queryHistoryProcess(q).asObject(BpmHiProcess.class);
+		BpmHiProcess hisProcess  = queryHistoryProcess(q).asObject(BpmHiProcess.class);
 		if(hisProcess != null){
 			this.deleteHistoryProcess(hisProcess);
 		}

@@ -40,7 +40,7 @@ public class GetProcessRunningInfo extends BPMRuntimeManagerCmd {
 		// below is used.
 		if (process == null) {
 			// not running any more: read it from the history tables instead
-			BpmHiProcess bpmHiProcess = (BpmHiProcess)$findOne(BpmHiProcess.class ,new Object[]{"id",processId});
+			BpmHiProcess bpmHiProcess = $findOne(BpmHiProcess.class ,new Object[]{"id",processId});
 			if (bpmHiProcess != null)
 				history = true;
 		}

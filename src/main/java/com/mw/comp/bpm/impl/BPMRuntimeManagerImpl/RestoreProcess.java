@@ -35,7 +35,7 @@ public class RestoreProcess extends BPMRuntimeManagerCmd{
 	
 	// only a suspended process can be restored
 	private BpmRtProcess getProcessModel(String id){
-		BpmRtProcess p = (BpmRtProcess) $get(BpmRtProcess.class, id);
+		BpmRtProcess p = $get(BpmRtProcess.class, id);
 		if(null == p) return null;	    
 	    try{
 	    	    BPMState state = BPMState.fromText(p.getStatus());

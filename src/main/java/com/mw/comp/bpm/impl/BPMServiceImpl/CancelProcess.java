@@ -1,6 +1,5 @@
 package com.mw.comp.bpm.impl.BPMServiceImpl;
 
-import com.mw.comp.bpm.BPMService;
 import com.mw.comp.bpm.cache.ThreadCache;
 import com.mw.comp.bpm.manage.ProcessManager;
 import com.mw.comp.bpm.runtime.task.Task;
@@ -37,7 +36,7 @@ public class CancelProcess extends BPMServiceCmd {
 		
 		try{
 			ProcessManager processManager = new ProcessManager();
-	        List<Task> actives = ((BPMService)impl).getModelService().listProcessTasks(process.getId(), "active");
+	        List<Task> actives = impl.getModelService().listProcessTasks(process.getId(), "active");
 	        for (Task t : actives) {
 	            if (!processManager.cancelActiveTask(t)) {
 	                // Stops at the first failed cancel. Earlier tasks stay cancelled and the

@@ -1,7 +1,5 @@
 package com.mw.comp.bpm.impl.BPMServiceImpl;
 
-import com.mw.comp.bpm.BPMService;
-
 public class StartService extends BPMServiceCmd {
 
 	public StartService() {
@@ -13,11 +11,11 @@ public class StartService extends BPMServiceCmd {
 		if (running())
 			return true;
 
-		if (((BPMService)impl).getModelService() == null) {
+		if (impl.getModelService() == null) {
 			return false;
 		}
 
-		((BPMService)impl).getModelService().listRuntimeFlowChart();
+		impl.getModelService().listRuntimeFlowChart();
 
 		// Running is set only after the model service exists and the runtime flowcharts have been
 		// listed.

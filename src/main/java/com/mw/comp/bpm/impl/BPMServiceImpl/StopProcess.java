@@ -1,6 +1,5 @@
 package com.mw.comp.bpm.impl.BPMServiceImpl;
 
-import com.mw.comp.bpm.BPMService;
 import com.mw.comp.bpm.cache.ThreadCache;
 import com.mw.comp.bpm.runtime.task.Task;
 
@@ -31,7 +30,7 @@ public class StopProcess extends BPMServiceCmd {
 		
 		executingProcess.put( process.getId(), process);
 		try{
-			List<Task> actives = ((BPMService)impl).getModelService().listProcessTasks(process.getId(),  "active");
+			List<Task> actives = impl.getModelService().listProcessTasks(process.getId(),  "active");
 	        for (Task t : actives) {
 	        	t.setStatus("stop");
 	            // A failed task save returns false at once. Tasks already saved keep "stop" and

@@ -70,14 +70,14 @@ public abstract class BPMTaskManagerCmd extends BPMCmd<BPMUserTaskManager>{
 	protected BPMTaskService getBPMTaskService(){
 		// The service is looked up on first use and cached per command instance.
 		if (null == bpmTaskService){
-			bpmTaskService = (BPMTaskService)getService(BPMTaskService.class);
+			bpmTaskService = getService(BPMTaskService.class);
 		}
 		return bpmTaskService;
 	}
 	
 	public BPMManager getBPMManager(){
 		if (null == bpmManager){
-			bpmManager = (BPMManager)getService(BPMManager.class);
+			bpmManager = getService(BPMManager.class);
 		}
 		return bpmManager;
 	}

@@ -36,7 +36,7 @@ public class CanRejectTo extends BPMTaskManagerCmd{
 			if (h != null && h.getNumber() > e.getNumber()){
 				continue;
 			}
-			BpmRtUserTask t = (BpmRtUserTask)$findOne(BpmRtUserTask.class, new Object[]{"id", e.getUserTaskId()});
+			BpmRtUserTask t = $findOne(BpmRtUserTask.class, new Object[]{"id", e.getUserTaskId()});
 			// Only tasks found by id are recorded, so a missing row does not block later entries
 			// for that node.
 			if (t != null){

@@ -1,6 +1,5 @@
 package com.mw.comp.bpm.impl.BPMUserTaskManagerImpl;
 
-import com.mw.comp.bpm.BPMUserTaskManager;
 import com.mw.comp.bpm.cache.ThreadCache;
 import com.mw.comp.bpm.impl.model.BpmRtUserTask;
 import com.mw.comp.bpm.runtime.task.Task;
@@ -32,7 +31,7 @@ public class RejectTask extends BPMTaskManagerCmd {
 		}
 		// A dynamic execution anywhere up the parent chain means a send; toTaskId is then ignored.
 		if(isBySend(execution)) {
-			return ((BPMUserTaskManager)impl).rejectSend(taskId, executionScopeParams);
+			return impl.rejectSend(taskId, executionScopeParams);
 		}
 		BpmRtUserTask toTask = ThreadCache.getUserTaskById(toTaskId);
 		if(toTask == null) {
