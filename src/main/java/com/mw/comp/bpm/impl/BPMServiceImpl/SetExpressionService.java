@@ -17,7 +17,6 @@ public class SetExpressionService extends BPMServiceCmd {
 
 	@Override
 	public Object run() throws Exception {
-		new BPMServiceManager();
 		BPMServiceManager.setExpressionService(expressionService);
 		return true;
 	}

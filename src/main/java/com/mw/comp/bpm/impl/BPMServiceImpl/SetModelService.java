@@ -16,7 +16,6 @@ public class SetModelService extends BPMServiceCmd {
 
 	@Override
 	public Object run() throws Exception {
-		new BPMServiceManager();
 		BPMServiceManager.setModelService(modelService);
 		return true;
 	}

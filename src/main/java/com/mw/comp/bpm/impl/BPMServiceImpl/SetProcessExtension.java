@@ -16,7 +16,6 @@ public class SetProcessExtension extends BPMServiceCmd {
 
 	@Override
 	public Object run() throws Exception {
-		new BPMServiceManager();
 		BPMServiceManager.setProcessExtension(processExtension);
 		return true;
 	}

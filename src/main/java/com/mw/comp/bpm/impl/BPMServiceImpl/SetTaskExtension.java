@@ -16,7 +16,6 @@ public class SetTaskExtension extends BPMServiceCmd {
 
 	@Override
 	public Object run() throws Exception {
-		new BPMServiceManager();
 		BPMServiceManager.setTaskExtension(taskExtension);
 		return true;
 	}
