@@ -122,7 +122,6 @@ public class OnAll extends BPMTaskExtensionCmd {
 		// For the first node with no owner task, the creator from "$creatorId" becomes the
 		// assignee. With an owner task, the owner's identities are copied instead.
 		if (this.execution.isFirst()) {
-			String assignee = null;
 			String assigneeId = null;
 			if (owner == null) {
 				assigneeId = (String) process.getAttribute("$creatorId");
