@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CanRejectTo extends BPMTaskManagerCmd{
+public class CanRejectTo extends BPMUserTaskManagerCmd{
 	public CanRejectTo(String taskId){
 		this.taskId = taskId;
 	}

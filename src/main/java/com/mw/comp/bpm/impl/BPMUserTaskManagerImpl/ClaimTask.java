@@ -7,7 +7,7 @@ import com.mw.comp.bpm.runtime.task.Task;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ClaimTask extends BPMTaskManagerCmd{
+public class ClaimTask extends BPMUserTaskManagerCmd{
 	private String assigneeId;
 	private String assigneeName;
 

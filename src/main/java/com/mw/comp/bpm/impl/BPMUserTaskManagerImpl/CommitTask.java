@@ -11,7 +11,7 @@ import com.mw.utils.xt;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CommitTask extends BPMTaskManagerCmd{
+public class CommitTask extends BPMUserTaskManagerCmd{
 	private String outgoingSequenceFlowId;
 	private Map executionScopeParams, processScopeParams;
 	private Map<String, Object> arguments = new HashMap<String, Object>();

@@ -3,7 +3,7 @@ package com.mw.comp.bpm.impl.BPMUserTaskManagerImpl;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DeleteUserTaskIdentity extends BPMTaskManagerCmd{
+public class DeleteUserTaskIdentity extends BPMUserTaskManagerCmd{
 	public DeleteUserTaskIdentity(String taskId){
 		this.taskId = taskId;
 	}

@@ -23,7 +23,7 @@ import java.util.Map;
  * for one task or for one activity of a process. h selects history tables instead of the runtime
  * model.
  */
-public class ListSend extends BPMTaskManagerCmd {
+public class ListSend extends BPMUserTaskManagerCmd {
 	/**
 	 * SimpleDateFormat is not thread-safe, so each command keeps its own instance.
 	 */

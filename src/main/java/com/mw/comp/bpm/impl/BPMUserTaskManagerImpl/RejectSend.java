@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Rejects a send task by cancelling its execution.
  */
-public class RejectSend extends BPMTaskManagerCmd {
+public class RejectSend extends BPMUserTaskManagerCmd {
 	private Map executionScopeParams;
 	private Map<String,Object> arguments = new HashMap<String,Object>();
 	public RejectSend(String taskId,Map executionScopeParams) {

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Rejects a task back to toTaskId. Tasks that come from a send are handed to rejectSend instead.
  */
-public class RejectTask extends BPMTaskManagerCmd {
+public class RejectTask extends BPMUserTaskManagerCmd {
 	private String toTaskId;
 	private Map executionScopeParams;
 	private Map<String,Object> arguments = new HashMap<String,Object>();

@@ -13,7 +13,7 @@ import java.util.Map;
  * Creates a dynamic multiple task (a send) from a user task. It goes to the task's own activity
  * when toActivityId is null, otherwise to toActivityId, optionally in a new process.
  */
-public class Send extends BPMTaskManagerCmd {
+public class Send extends BPMUserTaskManagerCmd {
 	
 	private String toActivityId;
 	private String config;

@@ -7,7 +7,7 @@ import com.mw.comp.bpm.runtime.task.Task;
 /**
  * Changes a task's owner between the beforeOwnerChange and afterOwnerChange events.
  */
-public class SetOwner extends BPMTaskManagerCmd {
+public class SetOwner extends BPMUserTaskManagerCmd {
 	private String ownerId;
 	private String owner;
 

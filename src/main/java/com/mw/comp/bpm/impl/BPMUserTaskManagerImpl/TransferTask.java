@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * 转办任务
  */
-public class TransferTask extends BPMTaskManagerCmd {
+public class TransferTask extends BPMUserTaskManagerCmd {
 
     /**
      * 用户IDs

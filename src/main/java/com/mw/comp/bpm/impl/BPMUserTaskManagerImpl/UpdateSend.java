@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * 更新发送
  */
-public class UpdateSend extends BPMTaskManagerCmd {
+public class UpdateSend extends BPMUserTaskManagerCmd {
 
     /**
      * 更新发送id

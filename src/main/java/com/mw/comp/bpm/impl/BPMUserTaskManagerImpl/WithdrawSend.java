@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * 取回发送
  */
-public class WithdrawSend extends BPMTaskManagerCmd {
+public class WithdrawSend extends BPMUserTaskManagerCmd {
 
     /**
      * 更新发送id

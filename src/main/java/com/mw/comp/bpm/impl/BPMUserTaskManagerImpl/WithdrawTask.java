@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * 取回任务
  */
-public class WithdrawTask extends BPMTaskManagerCmd {
+public class WithdrawTask extends BPMUserTaskManagerCmd {
 
     private Map executionScopeParams;
 

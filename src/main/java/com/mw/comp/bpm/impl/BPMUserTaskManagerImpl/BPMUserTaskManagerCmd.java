@@ -12,7 +12,7 @@ import com.mw.comp.bpm.runtime.task.multiple.MultipleNode;
 
 import java.util.concurrent.locks.Lock;
 
-public abstract class BPMTaskManagerCmd extends BPMCmd<BPMUserTaskManager>{
+public abstract class BPMUserTaskManagerCmd extends BPMCmd<BPMUserTaskManager>{
 	public boolean requireTransaction(){
 		return true;
 	}
