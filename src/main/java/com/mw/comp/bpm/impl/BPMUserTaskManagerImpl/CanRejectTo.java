@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CanRejectTo extends BPMTaskManagerCmd{
+public class CanRejectTo extends BPMUserTaskManagerCmd{
 	public CanRejectTo(String taskId){
 		this.taskId = taskId;
 	}
@@ -36,7 +36,7 @@ public class CanRejectTo extends BPMTaskManagerCmd{
 			if (h != null && h.getNumber() > e.getNumber()){
 				continue;
 			}
-			BpmRtUserTask t = (BpmRtUserTask)$findOne(BpmRtUserTask.class, new Object[]{"id", e.getUserTaskId()});
+			BpmRtUserTask t = $findOne(BpmRtUserTask.class, new Object[]{"id", e.getUserTaskId()});
 			// Only tasks found by id are recorded, so a missing row does not block later entries
 			// for that node.
 			if (t != null){

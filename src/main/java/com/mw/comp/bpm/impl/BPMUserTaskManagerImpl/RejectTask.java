@@ -1,6 +1,5 @@
 package com.mw.comp.bpm.impl.BPMUserTaskManagerImpl;
 
-import com.mw.comp.bpm.BPMUserTaskManager;
 import com.mw.comp.bpm.cache.ThreadCache;
 import com.mw.comp.bpm.impl.model.BpmRtUserTask;
 import com.mw.comp.bpm.runtime.task.Task;
@@ -11,7 +10,7 @@ import java.util.Map;
 /**
  * Rejects a task back to toTaskId. Tasks that come from a send are handed to rejectSend instead.
  */
-public class RejectTask extends BPMTaskManagerCmd {
+public class RejectTask extends BPMUserTaskManagerCmd {
 	private String toTaskId;
 	private Map executionScopeParams;
 	private Map<String,Object> arguments = new HashMap<String,Object>();
@@ -32,7 +31,7 @@ public class RejectTask extends BPMTaskManagerCmd {
 		}
 		// A dynamic execution anywhere up the parent chain means a send; toTaskId is then ignored.
 		if(isBySend(execution)) {
-			return ((BPMUserTaskManager)impl).rejectSend(taskId, executionScopeParams);
+			return impl.rejectSend(taskId, executionScopeParams);
 		}
 		BpmRtUserTask toTask = ThreadCache.getUserTaskById(toTaskId);
 		if(toTask == null) {
