@@ -240,7 +240,7 @@ public class TaskManager extends Manager
 						{
 							return false;
 						}
-						rejectTo = (String) task.getReachTasks().get(0);
+						rejectTo = task.getReachTasks().get(0);
 					}
 
 					Task rejectTask = ThreadCache.getExecution(rejectTo);
