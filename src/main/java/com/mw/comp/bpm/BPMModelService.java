@@ -106,10 +106,10 @@ public interface BPMModelService extends BPMEngineService {
 	/**
 	 * 获取用户任务
 	 * @param id
-	 * @param userId
+	 * @param executionId
 	 * @return
 	 */
-	public BpmRtUserTask listUserTask(String id,String userId);
+	public BpmRtUserTask listUserTask(String id,String executionId);
 	/**
 	 * 获取子任务
 	 * @param id
